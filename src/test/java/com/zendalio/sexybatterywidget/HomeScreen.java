@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -84,15 +85,18 @@ public class HomeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The view the home screen shows for the widget. */
+    static View widget(int id) {
+        return shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id);
+    }
+
     static String text(int id) {
-        TextView level = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id)
-                .findViewById(R.id.level);
+        TextView level = widget(id).findViewById(R.id.level);
         return level.getText().toString();
     }
 
     static Bitmap picture(int id) {
-        ImageView image = shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id)
-                .findViewById(R.id.main_image);
+        ImageView image = widget(id).findViewById(R.id.main_image);
         return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,8 +23,7 @@ public class SexyBatteryConfigureTest {
 
     /** The intent that a tap on the widget holds. */
     static Intent tap(int id) {
-        shadowOf(AppWidgetManager.getInstance(context())).getViewFor(id)
-                .findViewById(R.id.main).performClick();
+        widget(id).findViewById(R.id.main).performClick();
         return shadowOf((Application) context()).getNextStartedActivity();
     }
 
