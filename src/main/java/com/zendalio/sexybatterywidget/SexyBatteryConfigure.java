@@ -228,6 +228,9 @@ public class SexyBatteryConfigure extends Activity {
     
     OnClickListener doneOnClickListener = new OnClickListener() {
         public void onClick(View v) {
+        	Intent resultValue = new Intent();
+        	resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
+        	setResult(RESULT_OK, resultValue);
         	finish();
         }
     };

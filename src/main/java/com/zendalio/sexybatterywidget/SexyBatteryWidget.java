@@ -278,8 +278,8 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
             Intent notificationIntent = new Intent(context,
                     BatteryMonitorReceiver.class);
             
-            // The intent is built with getActivity on the monitor class.
-            PendingIntent contentIntent = PendingIntent.getActivity(
+            // Tapping the notification starts the monitor service.
+            PendingIntent contentIntent = PendingIntent.getService(
                     context, 0, notificationIntent, 0);
             
             notification.setLatestEventInfo(appContext, contentTitle,

@@ -4,7 +4,9 @@ import static com.zendalio.sexybatterywidget.HomeScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,6 +66,9 @@ public class SexyBatteryConfigureTest {
 
         screen.findViewById(R.id.button_done).performClick();
         assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(SMALL_ID, shadowOf(screen).getResultIntent()
+                .getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
     }
 
     @Test
