@@ -360,7 +360,7 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
         // null.
         int clothingSelection = prefs.getInt("clothing" + appWidgetId   , 0);
         
-        int clothing[] = (int[])null;
+        int clothing[] = null;
         
         //Overlay the fully shown layers, then overlay the next layer
         //using alpha blending to make it appear
@@ -399,12 +399,11 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
         
         // Determine the right part of the battery to use when inverting
         // Lowest battery level is 20%, maximum is 100%
-        int range = 100 - 20;
+        int totalBatteryRange = 100 - 20;
         // Levels map into 0 to 80. For example, 20% or below gives 0 and 100% gives 80.
         int batteryLevelToUse = batterylevel - 20;
         if (batteryLevelToUse < 0)
             batteryLevelToUse = 0;
-        int totalBatteryRange = range;
         boolean invertMeter = prefs.getBoolean("invert" + appWidgetId, false);
         
         //Should we really invert?
