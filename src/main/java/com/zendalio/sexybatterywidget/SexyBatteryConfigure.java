@@ -94,9 +94,8 @@ public class SexyBatteryConfigure extends Activity {
 		
         Intent intent = getIntent();
 		mAppWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        // Only id 0 ends the activity here; a missing extra gives INVALID_APPWIDGET_ID, which is
-        // not checked against, and setup continues.
-        if(mAppWidgetId == 0) {
+        // Without a widget id the activity ends; the setup below still runs before it closes.
+        if(mAppWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
         	finish();
         }
         

@@ -135,7 +135,7 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
                         .getSystemService(Context.NOTIFICATION_SERVICE));
                 // This id must match the one used in updateAppWidgetNotification, or the cancel
                 // misses the posted notification.
-                int batteryNotificationID = 1;
+                int batteryNotificationID = BatteryMonitorReceiver.NOTIFY_ID;
                 mNotificationManager.cancel(batteryNotificationID);
 
                 context.stopService(new Intent(context,
@@ -151,7 +151,7 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
         NotificationManager mNotificationManager =
             (NotificationManager) context.getSystemService
                 (Context.NOTIFICATION_SERVICE);
-        int batteryNotificationID = 1;
+        int batteryNotificationID = BatteryMonitorReceiver.NOTIFY_ID;
         
         // With both outputs turned off, any notification already shown is cleared instead of left
         // stale.
