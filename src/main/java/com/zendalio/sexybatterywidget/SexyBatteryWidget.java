@@ -290,7 +290,7 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
     }
 
     public static void updateAppWidget(Context context, int batterylevel,
-            String ischarging, int appWidgetId) {
+            String chargingStatus, int appWidgetId) {
         SharedPreferences prefs = context.getSharedPreferences("prefs",
                 Context.MODE_PRIVATE);
         
@@ -302,9 +302,9 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
         // Create some text to place in our TextView
         String updateText = String.valueOf(batterylevel) + "%";
         // Reference comparison with the empty literal. It matches the "" literal set in onUpdate,
-        // while line 319 tests by content.
-        if (ischarging != "")
-            updateText = ischarging + " " + updateText;
+        // while the isCharging check below tests by content.
+        if (chargingStatus != "")
+            updateText = chargingStatus + " " + updateText;
 
         // Construct a RemoteViews item based on the app widget
         // layout and the String we created earlier.
@@ -352,7 +352,7 @@ public class SexyBatteryWidget  extends AppWidgetProvider {
                 new Paint());
         
         boolean isCharging = false;
-        if (ischarging.equals(""))
+        if (chargingStatus.equals(""))
             isCharging = false;
         else
             isCharging = true;
